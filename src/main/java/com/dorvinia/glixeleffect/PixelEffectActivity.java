@@ -469,12 +469,11 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
                 // A stroke is stored only on release and keeps just its down and up points. MOVE
                 // events only track lastX/lastY, so a replay rebuilds the stroke from those two
                 // points alone.
+                // A new stroke after undo discards the entries that could have been redone
+                clearNextChanges();
                 touchInfoList.add(touchInfo);
                 pixelEffect1(bs, lastX, lastY);
                 curIndx++;
-
-                // A new stroke after undo discards the entries that could have been redone
-                clearNextChanges();
 
                 txt_undo.setText(String.valueOf(curIndx+1));
                 txt_redo.setText(String.valueOf(0));

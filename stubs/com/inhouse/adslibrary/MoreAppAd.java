@@ -1,0 +1,34 @@
+// Stand-in for the in-house ads library's more-apps strip: a view with its title, otherapps; with no
+// server here the list itself never loads.
+package com.inhouse.adslibrary;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class MoreAppAd extends LinearLayout {
+    public TextView otherapps;
+
+    public MoreAppAd(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        otherapps = new TextView(context);
+        otherapps.setText("More apps");
+        addView(otherapps, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    public void load(String devName) {
+    }
+
+    public void requestandload(String packageName, String applicationId, String secretKey, String devName) {
+    }
+
+    public void settypeface(Typeface typeface, int style) {
+        otherapps.setTypeface(typeface, style);
+    }
+
+    public void settextcolor(int color) {
+        otherapps.setTextColor(color);
+    }
+}
