@@ -24,11 +24,11 @@ public class MoreAppAd extends LinearLayout {
     public void requestandload(String packageName, String applicationId, String secretKey, String devName) {
     }
 
+    /** Typeface of the apps' names in the list, which never loads here. */
     public void settypeface(Typeface typeface, int style) {
-        otherapps.setTypeface(typeface, style);
     }
 
+    /** Colour of the apps' names in the list, which never loads here. */
     public void settextcolor(int color) {
-        otherapps.setTextColor(color);
     }
 }

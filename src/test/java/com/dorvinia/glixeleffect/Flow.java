@@ -48,7 +48,7 @@ class Flow {
 
     /** From the launcher: picks the served photo and lands on the effect choice. */
     static EffectSelectionActivity pickPhoto() {
-        servePhoto(600, 400);
+        servePhoto(1400, 900);
         MainActivity main = launch();
         click(main, R.id.btn_pick);
         Intent pick = shadowOf(main).getNextStartedActivity();
