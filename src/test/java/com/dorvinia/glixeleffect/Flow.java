@@ -23,18 +23,18 @@ import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
 /** Walks the app as a user does, from the launcher on. */
-class Flow {
-    static final Uri PHOTO = Uri.parse("content://media/external/images/media/7");
+public class Flow {
+    public static final Uri PHOTO = Uri.parse("content://media/external/images/media/7");
 
     /** The launcher's start, as the home screen starts the app. */
-    static MainActivity launch() {
+    public static MainActivity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.dorvinia.glixeleffect");
         return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
     }
 
     /** A photo of four coloured quarters, served by the gallery under PHOTO. */
-    static void servePhoto(int width, int height) {
+    public static void servePhoto(int width, int height) {
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
         canvas.drawColor(Color.BLUE);
@@ -47,7 +47,7 @@ class Flow {
     }
 
     /** From the launcher: picks the served photo and lands on the effect choice. */
-    static EffectSelectionActivity pickPhoto() {
+    public static EffectSelectionActivity pickPhoto() {
         servePhoto(1400, 900);
         MainActivity main = launch();
         click(main, R.id.btn_pick);
@@ -58,13 +58,13 @@ class Flow {
         return next(main, EffectSelectionActivity.class);
     }
 
-    static void click(Activity activity, int id) {
+    public static void click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
         idle();
     }
 
     /** Starts the activity that from started last, which must be of the given class. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
@@ -72,19 +72,19 @@ class Flow {
         return activity;
     }
 
-    static void touch(View view, int action, float x, float y) {
+    public static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until work on other threads has brought the condition about. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
@@ -92,7 +92,7 @@ class Flow {
         assertTrue(condition.getAsBoolean());
     }
 
-    static Bitmap draw(View view) {
+    public static Bitmap draw(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
