@@ -1,6 +1,5 @@
 package com.dorvinia.glixeleffect;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -31,15 +30,6 @@ public class EditPhotoActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         bitmapf = PixelEffectActivity.bitmap;
-        String path = ImageUtils.saveWithWatermark(this, bitmapf);
-        if (path == null) {
-            Toast.makeText(this, getString(R.string.save_error), Toast.LENGTH_SHORT).show();
-            return;
-        }
-        Toast.makeText(this, getString(R.string.saved) + " " + path, Toast.LENGTH_SHORT).show();
-        Intent intent = new Intent(this, ShareImageActivity.class);
-        intent.putExtra("uri", path);
-        intent.putExtra("way", "Pixel");
-        startActivity(intent);
+        ImageUtils.saveAndShare(this, bitmapf, "Pixel");
     }
 }

@@ -1,5 +1,6 @@
 package com.dorvinia.glixeleffect;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.DisplayMetrics;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -100,5 +102,22 @@ public class ImageUtils {
         }
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         return file.getPath();
+    }
+
+    /**
+     * Saves bitmap with the watermark and opens the share screen on the file, with way "Pixel" or
+     * "Glitter" for the screen that made it.
+     */
+    public static void saveAndShare(Activity activity, Bitmap bitmap, String way) {
+        String path = saveWithWatermark(activity, bitmap);
+        if (path == null) {
+            Toast.makeText(activity, activity.getString(R.string.save_error), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Toast.makeText(activity, activity.getString(R.string.saved) + " " + path, Toast.LENGTH_SHORT).show();
+        Intent intent = new Intent(activity, ShareImageActivity.class);
+        intent.putExtra("uri", path);
+        intent.putExtra("way", way);
+        activity.startActivity(intent);
     }
 }

@@ -1,7 +1,6 @@
 package com.dorvinia.glixeleffect.glitter;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -10,12 +9,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
-import android.widget.Toast;
 
 import com.dorvinia.glixeleffect.ImageUtils;
 import com.dorvinia.glixeleffect.MainActivity;
 import com.dorvinia.glixeleffect.R;
-import com.dorvinia.glixeleffect.ShareImageActivity;
 
 import java.util.ArrayList;
 
@@ -95,16 +92,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
                 bitmapRMark = photo.copy(Bitmap.Config.ARGB_8888, true);
                 if (drawView.bitmapOverlay != null)
                     new Canvas(bitmapRMark).drawBitmap(drawView.bitmapOverlay, 0, 0, null);
-                String path = ImageUtils.saveWithWatermark(this, bitmapRMark);
-                if (path == null) {
-                    Toast.makeText(this, getString(R.string.save_error), Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                Toast.makeText(this, getString(R.string.saved) + " " + path, Toast.LENGTH_SHORT).show();
-                Intent intent = new Intent(this, ShareImageActivity.class);
-                intent.putExtra("uri", path);
-                intent.putExtra("way", "Glitter");
-                startActivity(intent);
+                ImageUtils.saveAndShare(this, bitmapRMark, "Glitter");
                 break;
         }
     }
