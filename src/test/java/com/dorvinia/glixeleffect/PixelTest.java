@@ -39,10 +39,11 @@ public class PixelTest {
     }
 
     private void stroke(float downX, float downY, float upX, float upY) {
-        View overlay = pixel.findViewById(R.id.overlay_img0);
-        Flow.touch(overlay, MotionEvent.ACTION_DOWN, downX, downY);
-        Flow.touch(overlay, MotionEvent.ACTION_MOVE, (downX + upX) / 2, (downY + upY) / 2);
-        Flow.touch(overlay, MotionEvent.ACTION_UP, upX, upY);
+        // Through the picture's container, whose top layer must let the touches reach overlay_img0.
+        View picture = pixel.findViewById(R.id.main_rel);
+        Flow.touch(picture, MotionEvent.ACTION_DOWN, downX, downY);
+        Flow.touch(picture, MotionEvent.ACTION_MOVE, (downX + upX) / 2, (downY + upY) / 2);
+        Flow.touch(picture, MotionEvent.ACTION_UP, upX, upY);
     }
 
     private void clickAndReplay(int id) throws InterruptedException {
