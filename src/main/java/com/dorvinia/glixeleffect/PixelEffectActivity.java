@@ -128,6 +128,7 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onClick(View view) {
+        awaitReplays();
         switch (view.getId()) {
             case R.id.btn_back:
                 finish();
@@ -449,6 +450,7 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
+        awaitReplays();
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 initX = motionEvent.getX();
@@ -583,6 +585,22 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
      * redo stack, and every replay draws entries 0 to curIndx.
      */
     private int curIndx = -1;
+
+    /**
+     * Replays started in onPreExecute whose doInBackground has not ended. The UI thread waits for
+     * them before it touches the strokes, bitArr or the bitmaps that a replay draws on.
+     */
+    private int replays = 0;
+
+    private synchronized void awaitReplays() {
+        while (replays > 0) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
 
     /**
      * Places the eight pieces cropped by the latest pixelEffect around the release point on
@@ -917,6 +935,10 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
             // Fresh empty bitmaps are made here on the UI thread, so the replay starts from a
             // clear overlay instead of drawing over the old strokes.
             progress_bar.setVisibility(View.VISIBLE);
+            awaitReplays();
+            synchronized (PixelEffectActivity.this) {
+                replays++;
+            }
             oBitmap = Bitmap.createBitmap(orgBit.getWidth(), orgBit.getHeight(), orgBit.getConfig());
             mBitmap = Bitmap.createBitmap(orgBit.getWidth(), orgBit.getHeight(), orgBit.getConfig());
             overlay_img1.setImageBitmap(oBitmap);
@@ -938,6 +960,10 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
                 Bitmap btm1 = pixelEffect11(bs, ti.getlX(), ti.getlY());
                 btm_arry.add(btm0);
                 btm_arry1.add(btm1);
+            }
+            synchronized (PixelEffectActivity.this) {
+                replays--;
+                PixelEffectActivity.this.notifyAll();
             }
             return true;
         }

@@ -202,8 +202,8 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
                 final ProgressDialog ringProgressDialog = ProgressDialog.show(ShareImageActivity.this, "", getString(R.string.plzwait), true);
                 ringProgressDialog.setCancelable(false);
 
-                // Builds and launches the share chooser off the UI thread. Any exception is
-                // ignored, and the progress dialog is dismissed either way.
+                // Builds and launches the share chooser off the UI thread. An exception is shown
+                // as a toast, and the progress dialog is dismissed either way.
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -225,20 +225,30 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
                             if (!remove_ad_pref.getBoolean("isAdsDisabled", false)) {
                                 // Tries the loaded AdMob interstitial first, then the in-house
                                 // one. If neither is ready, it starts loading the in-house ad for
-                                // a later attempt.
-                                if (mInterstitialAd.isLoaded()) {
-                                    mInterstitialAd.show();
-                                } else {
-                                    if (Ads_init.isLoaded()) {
-                                        Ads_init.showInterstitialAd(getApplicationContext(), getResources().getString(R.string.dev_name));
-                                    } else
-                                        new Ads_init(getResources().getString(R.string.application_id), getResources().getString(R.string.secret_key)).loadInterstitialAds(getPackageName());
+                                // a later attempt. The ads run on the main thread.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (mInterstitialAd.isLoaded()) {
+                                            mInterstitialAd.show();
+                                        } else {
+                                            if (Ads_init.isLoaded()) {
+                                                Ads_init.showInterstitialAd(getApplicationContext(), getResources().getString(R.string.dev_name));
+                                            } else
+                                                new Ads_init(getResources().getString(R.string.application_id), getResources().getString(R.string.secret_key)).loadInterstitialAds(getPackageName());
 
-                                }
+                                        }
+                                    }
+                                });
                             }
 
                         } catch (Exception e) {
-
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(ShareImageActivity.this, getString(R.string.share_error), Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                         ringProgressDialog.dismiss();
                     }

@@ -135,6 +135,21 @@ public class PixelTest {
     }
 
     @Test
+    public void strokeDuringReplayWaitsForIt() throws InterruptedException {
+        open();
+        for (int i = 0; i < 20; i++)
+            stroke(60 + i * 5, 60, 60 + i * 5, 60);
+        Bitmap overlay = ((BitmapDrawable) ((ImageView) pixel.findViewById(R.id.overlay_img0)).getDrawable()).getBitmap();
+        Flow.click(pixel, R.id.sh2);
+        // Over the blue while the green strokes replay: its pieces must be cut from the blue.
+        stroke(overlay.getWidth() * 3 / 4, overlay.getHeight() * 3 / 4, overlay.getWidth() * 3 / 4, overlay.getHeight() * 3 / 4);
+        Flow.waitFor(() -> pixel.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        Bitmap live = Flow.draw(pixel.findViewById(R.id.main_rel));
+        clickAndReplay(R.id.sh2);
+        assertTrue(live.sameAs(Flow.draw(pixel.findViewById(R.id.main_rel))));
+    }
+
+    @Test
     public void customColourRetintsOnOkOnly() {
         open();
         stroke(100, 100, 100, 100);
