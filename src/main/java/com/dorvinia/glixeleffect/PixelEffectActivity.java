@@ -83,34 +83,33 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
         overlay_img0.setOnTouchListener(this);
         overlay_img0.setColorFilter(curFilterColor);
 
-        TextView headerText = (TextView) findViewById(R.id.headertext);
+        TextView headerText = findViewById(R.id.headertext);
         Typeface type = Typeface.createFromAsset(getAssets(), "CoralinesCat.ttf");
         headerText.setTypeface(type);
 
 
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
+        progress_bar = findViewById(R.id.progress_bar);
     }
 
     private void initUI() {
-        main_img = (ImageView) findViewById(R.id.main_img);
-        overlay_img0 = (ImageView) findViewById(R.id.overlay_img0);
-        overlay_img1 = (ImageView) findViewById(R.id.overlay_img1);
-        undo_btn = (ImageButton) findViewById(R.id.btn_undo);
-        redo_btn = (ImageButton) findViewById(R.id.btn_redo);
-        txt_undo = (TextView) findViewById(R.id.txt_undo);
-        txt_redo = (TextView) findViewById(R.id.txt_redo);
-        logo_ll = (LinearLayout) findViewById(R.id.logo_ll);
-        shape_lay = (HorizontalScrollView) findViewById(R.id.shape_lay);
-        color_lay = (HorizontalScrollView) findViewById(R.id.color_lay);
-        main_rel = (RelativeLayout) findViewById(R.id.main_rel);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        main_img = findViewById(R.id.main_img);
+        overlay_img0 = findViewById(R.id.overlay_img0);
+        overlay_img1 = findViewById(R.id.overlay_img1);
+        undo_btn = findViewById(R.id.btn_undo);
+        redo_btn = findViewById(R.id.btn_redo);
+        txt_undo = findViewById(R.id.txt_undo);
+        txt_redo = findViewById(R.id.txt_redo);
+        logo_ll = findViewById(R.id.logo_ll);
+        shape_lay = findViewById(R.id.shape_lay);
+        color_lay = findViewById(R.id.color_lay);
+        main_rel = findViewById(R.id.main_rel);
+        seekBar = findViewById(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Brush size is never below 20. Progress 10 gives bs 30, the field's initial
                 // value.
-                int bss = progress + 20;
-                bs = bss;
+                bs = progress + 20;
             }
 
             @Override
@@ -437,7 +436,7 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 
                 // filename is the path chosen on the save thread. It keeps its previous value if
                 // the folder could not be created.
-                Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + filename, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.saved) + " " + filename, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(PixelEffectActivity.this, ShareImageActivity.class);
                 intent.putExtra("uri", filename);
                 startActivity(intent);
@@ -459,9 +458,9 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
                 touchInfo.setiX(initX);
                 touchInfo.setiY(initY);
                 touchInfo.setSize(bs);
-                // The crops from this call stay in bitArr until ACTION_UP, where pixelEffect1
+                // The crops from this call stay in bitArr until ACTION_UP, where placePieces
                 // places them. Another DOWN before UP replaces them.
-                pixelEffect(bs, initX, initY);
+                drawShapes(bs, initX, initY);
                 break;
             case MotionEvent.ACTION_UP:
                 lastX = motionEvent.getX();
@@ -474,7 +473,7 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
                 // A new stroke after undo discards the entries that could have been redone
                 clearNextChanges();
                 touchInfoList.add(touchInfo);
-                pixelEffect1(bs, lastX, lastY);
+                placePieces(bs, lastX, lastY);
                 curIndx++;
 
                 txt_undo.setText(String.valueOf(curIndx+1));
@@ -505,8 +504,8 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
         TouchInfo ti;
         for(int i =0;i<=curIndx;i++){
             ti = touchInfoList.get(i);
-            pixelEffect(bs,ti.getiX(),ti.getiY());
-            pixelEffect1(bs,ti.getlX(),ti.getlY());
+            drawShapes(bs,ti.getiX(),ti.getiY());
+            placePieces(bs,ti.getlX(),ti.getlY());
         }
     }
 
@@ -603,19 +602,17 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Places the eight pieces cropped by the latest pixelEffect around the release point on
+     * Places the eight pieces cropped by the latest drawShapes around the release point on
      * oBitmap, scaled up by 40, 20 or 10 percent. bitArr[7] keeps its crop size. This must run
-     * after pixelEffect for the same stroke, because bitArr holds only the most recent crops.
+     * after drawShapes for the same stroke, because bitArr holds only the most recent crops.
      */
-    private void pixelEffect1(int bs, float lastX, float lastY) {
+    private void placePieces(int bs, float lastX, float lastY) {
         final int bs2 = bs * 2;
         // Percentages truncate toward zero. bs 30 gives 3, 6 and 12, so the pieces are 33, 36 and
         // 42 pixels. bs 25 gives 2, 5 and 10.
         final int bs_10p = (int) (bs * 0.1);
         final int bs_20p = (int) (bs * 0.2);
         final int bs_40p = (int) (bs * 0.4);
-        Paint wPaint = new Paint();
-        wPaint.setColor(Color.RED);
         float tx = lastX - bs2;
         float ty = lastY - bs2;
 
@@ -649,16 +646,14 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Same drawing as pixelEffect1, but returns oBitmap instead of updating overlay_img1, so it
+     * Same drawing as placePieces, but returns oBitmap instead of updating overlay_img1, so it
      * can run in doInBackground.
      */
-    private Bitmap pixelEffect11(int bs, float lastX, float lastY) {
+    private Bitmap placePiecesForReplay(int bs, float lastX, float lastY) {
         final int bs2 = bs * 2;
         final int bs_10p = (int) (bs * 0.1);
         final int bs_20p = (int) (bs * 0.2);
         final int bs_40p = (int) (bs * 0.4);
-        Paint wPaint = new Paint();
-        wPaint.setColor(Color.RED);
         float tx = lastX - bs2;
         float ty = lastY - bs2;
 
@@ -691,9 +686,7 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
         return oBitmap;
     }
 
-    private void pixelEffect2(int bs, float lastX, float lastY, float stx, float sty) {
-        Paint wPaint = new Paint();
-        wPaint.setColor(Color.RED);
+    private void placePiecesAlongStroke(int bs, float lastX, float lastY, float stx, float sty) {
         float diffx = lastX - stx;
         float diffy = lastY - sty;
 
@@ -726,8 +719,8 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
             oCanvas.drawBitmap(Bitmap.createScaledBitmap(bitArr[5], bs + bs_20p, bs + bs_20p, true), tx + bs2, ty - (bs_40p * 2), null);
 
             //4
-            tx = stx + (float) (diffx);
-            ty = sty + (float) (diffy);
+            tx = stx + diffx;
+            ty = sty + diffy;
             oCanvas.drawBitmap(Bitmap.createScaledBitmap(bitArr[6], bs + bs_20p, bs + bs_20p, true), tx - bs_20p, ty, null);
             oCanvas.drawBitmap(bitArr[7], tx + bs2, ty, null);
         }
@@ -736,10 +729,10 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Same drawing as pixelEffect, but returns mBitmap instead of updating overlay_img0, so it can
-     * run in doInBackground. It still fills bitArr for the matching pixelEffect11 call.
+     * Same drawing as drawShapes, but returns mBitmap instead of updating overlay_img0, so it can
+     * run in doInBackground. It still fills bitArr for the matching placePiecesForReplay call.
      */
-    private Bitmap pixelEffect10(int bs, float lastX, float lastY) {
+    private Bitmap drawShapesForReplay(int bs, float lastX, float lastY) {
         final int bs2 = bs * 2;
         Paint wPaint = new Paint();
         wPaint.setColor(Color.WHITE);
@@ -749,9 +742,9 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
         Bitmap maskBit = BitmapFactory.decodeResource(getResources(), curId, options);
         maskBit = Bitmap.createScaledBitmap(maskBit, bs, bs, true);
         float tx = lastX - bs2;
-        float ty = lastY - (bs * 2);
-        Bitmap cb = bitmapmasking2(orgBit, maskBit, bs, lastX, lastY);
-        cb = bitmapmasking3(orgBit, cb);
+        float ty = lastY - bs2;
+        Bitmap cb = punchShapes(orgBit, maskBit, bs, lastX, lastY);
+        cb = subtractMask(orgBit, cb);
         if (mBitmap == null) {
             mBitmap = Bitmap.createBitmap(orgBit.getWidth(), orgBit.getHeight(), orgBit.getConfig());
         }
@@ -772,7 +765,7 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 
 
         tx = lastX - bs2;
-        ty = lastY + (bs * 2) - bs2;
+        ty = lastY;
         mCanvas.drawBitmap(maskBit, tx, ty, wPaint);
         mCanvas.drawBitmap(maskBit, tx + bs2, ty, wPaint);
         bitArr[4] = cropPixelBit(cb, (int) tx, (int) ty, bs, bs);
@@ -791,9 +784,9 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
     /**
      * Draws the shape mask on mBitmap at eight staggered cells around the point. mBitmap is shown
      * by overlay_img0 and tinted with curFilterColor. The image inside each cell is stored in
-     * bitArr[0..7] for pixelEffect1. The shape resource is decoded again on every call.
+     * bitArr[0..7] for placePieces. The shape resource is decoded again on every call.
      */
-    private void pixelEffect(int bs, float lastX, float lastY) {
+    private void drawShapes(int bs, float lastX, float lastY) {
         final int bs2 = bs * 2;
         Paint wPaint = new Paint();
         wPaint.setColor(Color.WHITE);
@@ -803,20 +796,20 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
         Bitmap maskBit = BitmapFactory.decodeResource(getResources(), curId, options);
         maskBit = Bitmap.createScaledBitmap(maskBit, bs, bs, true);
         float tx = lastX - bs2;
-        float ty = lastY - (bs * 2);
-        // cb is orgBit with the eight mask shapes punched out. bitmapmasking3 then cuts cb away
+        float ty = lastY - bs2;
+        // cb is orgBit with the eight mask shapes punched out. subtractMask then cuts cb away
         // from orgBit, which leaves only the image pixels inside the shapes (for an opaque
         // orgBit). The crops below come from this, so each piece carries the image through the
         // shape outline.
-        Bitmap cb = bitmapmasking2(orgBit, maskBit, bs, lastX, lastY);
-        cb = bitmapmasking3(orgBit, cb);
+        Bitmap cb = punchShapes(orgBit, maskBit, bs, lastX, lastY);
+        cb = subtractMask(orgBit, cb);
         if (mBitmap == null) {
             mBitmap = Bitmap.createBitmap(orgBit.getWidth(), orgBit.getHeight(), orgBit.getConfig());
         }
 
 
         mCanvas = new Canvas(mBitmap);
-        // These eight positions must match the cells cut in bitmapmasking2, or the crops would
+        // These eight positions must match the cells cut in punchShapes, or the crops would
         // miss the shapes. Rows sit at lastY-2bs, -bs, 0 and +bs, with columns alternating.
         // Example: bs 30 at (100,100) gives (40,40), (100,40), (70,70), (130,70), (40,100),
         // (100,100), (70,130) and (130,130).
@@ -834,7 +827,7 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 
 
         tx = lastX - bs2;
-        ty = lastY + (bs * 2) - bs2;
+        ty = lastY;
         mCanvas.drawBitmap(maskBit, tx, ty, wPaint);
         mCanvas.drawBitmap(maskBit, tx + bs2, ty, wPaint);
         bitArr[4] = cropPixelBit(cb, (int) tx, (int) ty, bs, bs);
@@ -851,10 +844,10 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Draws original, then removes it wherever mask is opaque (DST_OUT). Given cb from
-     * bitmapmasking2, this inverts the holes: for an opaque original, only the pixels inside the
+     * punchShapes, this inverts the holes: for an opaque original, only the pixels inside the
      * mask shapes survive.
      */
-    private Bitmap bitmapmasking3(Bitmap original, Bitmap mask) {
+    private Bitmap subtractMask(Bitmap original, Bitmap mask) {
 
         Bitmap result = Bitmap.createBitmap(original.getWidth(),
         original.getHeight(), Bitmap.Config.ARGB_8888);
@@ -869,10 +862,10 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Returns a copy of original with the mask punched out at the same eight cells pixelEffect
+     * Returns a copy of original with the mask punched out at the same eight cells drawShapes
      * uses. A cell partly outside the image is clipped by the canvas.
      */
-    private Bitmap bitmapmasking2(Bitmap original, Bitmap mask, int bs, float lastX, float lastY) {
+    private Bitmap punchShapes(Bitmap original, Bitmap mask, int bs, float lastX, float lastY) {
         final int bs2 = bs * 2;
         Bitmap result = Bitmap.createBitmap(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(result);
@@ -946,7 +939,7 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        protected Boolean doInBackground(String... paramss) {
+        protected Boolean doInBackground(String... params) {
             btm_arry = new ArrayList<>();
             btm_arry1 = new ArrayList<>();
             // With curIndx at -1 nothing is replayed, so undoing the only stroke leaves the blank
@@ -956,8 +949,8 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
             for(int i =0;i<=curIndx;i++) {
 
                 TouchInfo ti = touchInfoList.get(i);
-                Bitmap btm0 = pixelEffect10(bs, ti.getiX(), ti.getiY());
-                Bitmap btm1 = pixelEffect11(bs, ti.getlX(), ti.getlY());
+                Bitmap btm0 = drawShapesForReplay(bs, ti.getiX(), ti.getiY());
+                Bitmap btm1 = placePiecesForReplay(bs, ti.getlX(), ti.getlY());
                 btm_arry.add(btm0);
                 btm_arry1.add(btm1);
             }
