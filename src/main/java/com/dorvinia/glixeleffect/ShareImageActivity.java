@@ -49,7 +49,7 @@ import java.io.IOException;
  */
 public class ShareImageActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private Uri phototUri = null;
+    private Uri photoUri = null;
     private ImageView imageView;
     private boolean hasRated = false;
     private static final String MyPREFERENCES = "PixelColorPref";
@@ -69,7 +69,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
     /**
      * Set when the coin-earning app list is launched; read and cleared in onResume.
      */
-    boolean ch=false;
+    boolean reopenCoinDialog=false;
     InterstitialAd mInterstitialAd;
     AdView mAdView;
 
@@ -79,7 +79,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_share_image);
 
         remove_ad_pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        mAdView = (AdView)findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         // The interstitial is only created when ads are enabled, so mInterstitialAd stays null
         // otherwise. Every later use checks the same preference first.
@@ -103,7 +103,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         hasRated = sharedpreferences.getBoolean("hasRated", false);
 
-        moreAppAd = (MoreAppAd) findViewById(R.id.moreAppAd);
+        moreAppAd = findViewById(R.id.moreAppAd);
 
         if (Ads_init.isMoreAppsLoaded())
             moreAppAd.load(getResources().getString(R.string.dev_name));
@@ -126,7 +126,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         // below throw.
         wayStr = getIntent().getExtras().getString("way");
 
-        btn_remowatermark = (RelativeLayout) findViewById(R.id.btn_remowatermark);
+        btn_remowatermark = findViewById(R.id.btn_remowatermark);
         btn_remowatermark.setOnClickListener(this);
 
         // A gallery image has no watermark-free bitmap to save, so the removal controls are
@@ -158,14 +158,14 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void initUI() {
-        imageView = (ImageView) findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
         // The "uri" extra is a path string. It is used both to display the image and as the save
         // target in saveWithoutWatermark.
         oldpath = getIntent().getStringExtra("uri");
-        phototUri = Uri.parse(oldpath);
-        imageView.setImageURI(phototUri);
+        photoUri = Uri.parse(oldpath);
+        imageView.setImageURI(photoUri);
         animshake = AnimationUtils.loadAnimation(this, R.anim.shake);
-          waterindicator = (ImageView) findViewById(R.id.indicate_water);
+          waterindicator = findViewById(R.id.indicate_water);
 
 
 
@@ -208,19 +208,19 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void run() {
                         try {
-                            android.content.Intent intentA = new android.content.Intent(android.content.Intent.ACTION_SEND);
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             // Rebuilds a File from the URI's path, then passes it on as a file URI
                             // in EXTRA_STREAM.
-                            File file = new File(phototUri.getPath());
-                            intentA.setType("image/*");
-                            intentA.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-                            String sAux = getResources().getString(R.string.sharetext)+" " +getResources().getString(R.string.app_name)+". "+getResources().getString(R.string.sharetext1);
+                            File file = new File(photoUri.getPath());
+                            shareIntent.setType("image/*");
+                            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+                            String shareText = getResources().getString(R.string.sharetext)+" " +getResources().getString(R.string.app_name)+". "+getResources().getString(R.string.sharetext1);
                             // The store link is appended directly after sharetext1 with no
                             // separator.
-                            sAux = sAux + "https://play.google.com/store/apps/details?id=" + getPackageName();
-                            intentA.putExtra(Intent.EXTRA_TEXT, sAux);
-                            intentA.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-                            startActivity(Intent.createChooser(intentA, getString(R.string.shareusing).toString()));
+                            shareText = shareText + "https://play.google.com/store/apps/details?id=" + getPackageName();
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                            startActivity(Intent.createChooser(shareIntent, getString(R.string.shareusing)));
 
                             if (!remove_ad_pref.getBoolean("isAdsDisabled", false)) {
                                 // Tries the loaded AdMob interstitial first, then the in-house
@@ -334,7 +334,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
                 break;
 
             case R.id.btn_remowatermark:
-                remove_watermork_inapp_dialog();
+                remove_watermark_inapp_dialog();
                 break;
         }
 
@@ -375,7 +375,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if(isSaved) {
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved).toString() + " " + oldpath, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved) + " " + oldpath, Toast.LENGTH_SHORT).show();
 
                     try {
                         // Decodes the saved file at the source bitmap's width. If that gives null,
@@ -407,11 +407,11 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
     }
 
     private boolean saveWithoutWatermark(Bitmap btmSimple){
-        boolean issavedsuc=true;
+        boolean saved=true;
 
         // Saves from a copy because the copy is recycled after writing, while the static source
         // bitmap stays usable for later saves.
-        Bitmap yourBitmap = btmSimple.copy(btmSimple.getConfig(), true);
+        Bitmap copy = btmSimple.copy(btmSimple.getConfig(), true);
 
         // Writes to the same path the screen was opened with, so the watermarked file is replaced
         // in place. Any exception makes the method return false; otherwise it returns true.
@@ -424,20 +424,20 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
 
             FileOutputStream ostream = new FileOutputStream(pictureFile);
             // PNG is lossless, so the quality value of 100 has no effect on the output.
-            yourBitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+            copy.compress(Bitmap.CompressFormat.PNG, 100, ostream);
             ostream.flush();
             ostream.close();
-            yourBitmap.recycle();
+            copy.recycle();
             // Asks the media scanner to re-index the rewritten file so gallery apps show the new
             // content.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(pictureFile)));
         } catch (Exception error) {
 
             error.printStackTrace();
-            issavedsuc = false;
+            saved = false;
 
         }
-        return issavedsuc;
+        return saved;
     }
 
     /**
@@ -518,24 +518,24 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
      * Coin path: each successful deduction allows one watermark-free save. If deductCoin returns
      * false, nothing is saved.
      */
-    public void remove_watermork_dialog(){
+    public void remove_watermark_dialog(){
         final Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
         dialog.setContentView(R.layout.remove_watermark_dialog);
 
-        TextView header_text = (TextView)dialog.findViewById(R.id.headertext);
+        TextView header_text = dialog.findViewById(R.id.headertext);
         header_text.setTypeface(ttf);
 
-        TextView remove_watermark_msg = (TextView)dialog.findViewById(R.id.remove_watermark_msg);
+        TextView remove_watermark_msg = dialog.findViewById(R.id.remove_watermark_msg);
         remove_watermark_msg.setTypeface(ttf);
 
 
-        TextView youhave = (TextView)dialog.findViewById(R.id.youhave);
+        TextView youhave = dialog.findViewById(R.id.youhave);
 
         // Html.fromHtml renders the coin count and label in bold.
         youhave.setText(Html.fromHtml(getResources().getString(R.string.youhave)+" <b>"+CS_Init.getCoins(getApplicationContext())+" "+getResources().getString(R.string.coins)+"</b>"));
         youhave.setTypeface(ttf);
 
-        Button no_thanks = (Button)dialog.findViewById(R.id.no_thanks) ;
+        Button no_thanks = dialog.findViewById(R.id.no_thanks) ;
         no_thanks.setTypeface(ttf);
         no_thanks.setOnClickListener(new View.OnClickListener(){
             @Override public void onClick(View v) {
@@ -544,7 +544,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         });
 
 
-        Button watch_ad = (Button)dialog.findViewById(R.id.watch_ad) ;
+        Button watch_ad = dialog.findViewById(R.id.watch_ad) ;
         watch_ad.setTypeface(ttf);
 
         // With zero or fewer coins the same button opens the coin-earning flow instead.
@@ -569,7 +569,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
                     CS_Init.launchAppListActivicty(ShareImageActivity.this, getResources().getString(R.string.application_id), getResources().getString(R.string.secret_key), getResources().getString(R.string.dev_name));
                     // Makes onResume reopen this dialog when the user comes back from the app
                     // list.
-                    ch=true;
+                    reopenCoinDialog=true;
                 }
                 dialog.dismiss();
             }
@@ -582,29 +582,29 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
     /**
      * Purchase dialog. "No thanks" falls through to the coin dialog instead of simply closing.
      */
-    public void remove_watermork_inapp_dialog(){
+    public void remove_watermark_inapp_dialog(){
         final Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
         dialog.setContentView(R.layout.remove_watermark_inapp_dialog);
 
-        TextView header_text = (TextView)dialog.findViewById(R.id.headertext);
+        TextView header_text = dialog.findViewById(R.id.headertext);
         header_text.setTypeface(ttf);
 
-        TextView remove_watermark_msg = (TextView)dialog.findViewById(R.id.remove_watermark_msg);
+        TextView remove_watermark_msg = dialog.findViewById(R.id.remove_watermark_msg);
         // Shows "$0.99" when no price has been stored in preferences.
         remove_watermark_msg.setText(getResources().getString(R.string.premium_msg1) + " " +remove_ad_pref.getString("price","$0.99") + " " +getResources().getString(R.string.premium_msg2));
         remove_watermark_msg.setTypeface(ttf);
 
-        Button no_thanks = (Button)dialog.findViewById(R.id.no_thanks) ;
+        Button no_thanks = dialog.findViewById(R.id.no_thanks) ;
         no_thanks.setTypeface(ttf);
         no_thanks.setOnClickListener(new View.OnClickListener(){
             @Override public void onClick(View v) {
-                remove_watermork_dialog();
+                remove_watermark_dialog();
                 dialog.dismiss();
             }
         });
 
 
-        Button watch_ad = (Button)dialog.findViewById(R.id.watch_ad) ;
+        Button watch_ad = dialog.findViewById(R.id.watch_ad) ;
         watch_ad.setText(getResources().getString(R.string.go_premium));
         watch_ad.setTypeface(ttf);
 
@@ -633,9 +633,9 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
         // Cleared right after reopening so the dialog appears only once per trip to the app list.
-        if(ch) {
-            remove_watermork_dialog();
-            ch=false;
+        if(reopenCoinDialog) {
+            remove_watermark_dialog();
+            reopenCoinDialog=false;
         }
 
         if(remove_ad_pref.getBoolean("isAdsDisabled",false)) {
