@@ -26,7 +26,7 @@ public class GalleryActivity extends AppCompatActivity {
         if (names == null)
             names = new String[0];
         Arrays.sort(names);
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         list.setEmptyView(findViewById(R.id.empty));
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

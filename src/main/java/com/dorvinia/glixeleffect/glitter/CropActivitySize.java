@@ -45,33 +45,33 @@ public class CropActivitySize extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_crop);
-		header=(RelativeLayout)findViewById(R.id.header);
-		rel = (RelativeLayout)findViewById(R.id.rel);
-		footer=(RelativeLayout)findViewById(R.id.footer);
+		header=findViewById(R.id.header);
+		rel = findViewById(R.id.rel);
+		footer=findViewById(R.id.footer);
 		footer.setVisibility(View.INVISIBLE);
-		cropimage=(CropImageView)findViewById(R.id.cropimage);
+		cropimage=findViewById(R.id.cropimage);
 
-		done=(Button)findViewById(R.id.done);
-		custom=(Button)findViewById(R.id.cutom);
-		square=(Button)findViewById(R.id.square);
+		done=findViewById(R.id.done);
+		custom=findViewById(R.id.cutom);
+		square=findViewById(R.id.square);
 
-		ratio1=(Button)findViewById(R.id.ratio1);
-		ratio2=(Button)findViewById(R.id.ratio2);
-		ratio3=(Button)findViewById(R.id.ratio3);
-		ratio4=(Button)findViewById(R.id.ratio4);
-		ratio5=(Button)findViewById(R.id.ratio5);
-		ratio6=(Button)findViewById(R.id.ratio6);
-		ratio7=(Button)findViewById(R.id.ratio7);
-		ratio8=(Button)findViewById(R.id.ratio8);
-		ratio9=(Button)findViewById(R.id.ratio9);
-		ratio10=(Button)findViewById(R.id.ratio10);
-		ratio11=(Button)findViewById(R.id.ratio11);
-		ratio12=(Button)findViewById(R.id.ratio12);
-		ratio13=(Button)findViewById(R.id.ratio13);
-		ratio14=(Button)findViewById(R.id.ratio14);
-		ratio15=(Button)findViewById(R.id.ratio15);
+		ratio1=findViewById(R.id.ratio1);
+		ratio2=findViewById(R.id.ratio2);
+		ratio3=findViewById(R.id.ratio3);
+		ratio4=findViewById(R.id.ratio4);
+		ratio5=findViewById(R.id.ratio5);
+		ratio6=findViewById(R.id.ratio6);
+		ratio7=findViewById(R.id.ratio7);
+		ratio8=findViewById(R.id.ratio8);
+		ratio9=findViewById(R.id.ratio9);
+		ratio10=findViewById(R.id.ratio10);
+		ratio11=findViewById(R.id.ratio11);
+		ratio12=findViewById(R.id.ratio12);
+		ratio13=findViewById(R.id.ratio13);
+		ratio14=findViewById(R.id.ratio14);
+		ratio15=findViewById(R.id.ratio15);
 
-		headertext=(TextView)findViewById(R.id.headertext);
+		headertext=findViewById(R.id.headertext);
 
 		bottomUp = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.bottom_up);
@@ -106,8 +106,8 @@ public class CropActivitySize extends Activity {
 				// starts. finish() then takes this screen off the back stack.
 				bitmap=cropimage.getCroppedImage();
 				MainActivity.bitmap=bitmap;
-				Intent _main=new Intent(CropActivitySize.this,WorkActivity.class);
-				startActivity(_main);
+				Intent intent=new Intent(CropActivitySize.this,WorkActivity.class);
+				startActivity(intent);
 				finish();
 			}
 		});

@@ -244,7 +244,7 @@ public class DrawView extends View {
 	else
 	{
 		Random random = new Random();
-		int randomNumber = random.nextInt(arr_btm.size()) + 0;
+		int randomNumber = random.nextInt(arr_btm.size());
 		shapebitmap = arr_btm.get(randomNumber);
 	Matrix matrix = new Matrix();
 	matrix.reset();

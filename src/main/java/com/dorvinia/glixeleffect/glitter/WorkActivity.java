@@ -40,8 +40,8 @@ public class WorkActivity extends Activity implements View.OnClickListener {
         ((ImageView) findViewById(R.id.image)).setImageBitmap(photo);
         findViewById(R.id.work_rel).setLayoutParams(new RelativeLayout.LayoutParams(photo.getWidth(), photo.getHeight()));
 
-        drawView = (DrawView) findViewById(R.id.drawView);
-        resize_EraseSeek = (SeekBar) findViewById(R.id.erase_seek);
+        drawView = findViewById(R.id.drawView);
+        resize_EraseSeek = findViewById(R.id.erase_seek);
         ((SeekBar) findViewById(R.id.brush_seek)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
