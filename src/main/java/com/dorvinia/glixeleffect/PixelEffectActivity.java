@@ -360,14 +360,14 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private Bitmap viewToBitmap(RelativeLayout frameLayout) {
+    private Bitmap viewToBitmap(RelativeLayout layout) {
         Bitmap b = null;
         try {
             // createBitmap throws for a zero width or height, for example before layout. That case
             // and an out-of-memory error both return null.
-            b = Bitmap.createBitmap(frameLayout.getWidth(), frameLayout.getHeight(), Bitmap.Config.ARGB_8888);
+            b = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(b);
-            frameLayout.draw(c);
+            layout.draw(c);
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             b = null;

@@ -313,8 +313,8 @@ public class DrawView extends View {
 		Log.e("arr1 arr_btm11", arr_btm.size()+"");
 	}
 
-	public void setPenBrushSize(int process) {
-		this.brushSize = process;
+	public void setPenBrushSize(int brushSize) {
+		this.brushSize = brushSize;
 	}
 
 	public void clearAll() {
